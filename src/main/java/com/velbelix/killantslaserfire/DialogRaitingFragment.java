@@ -1,0 +1,79 @@
+package com.velbelix.killantslaserfire;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Rating dialog with NO, YES and REMIND buttons; the pick reaches the host activity through
+ * onDialogRatingSelected.
+ */
+public class DialogRaitingFragment extends Fragment implements View.OnClickListener{
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_dialog_rating, container, false);
+
+        LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.dialogLayout);
+        // The background layout is clickable too; its taps reach onClick and are passed on as -1.
+        linearLayout.setOnClickListener(this);
+
+        TextView imageViewNO = (TextView) rootView.findViewById(R.id.textViewNO);
+        TextView imageViewYES = (TextView) rootView.findViewById(R.id.textViewYES);
+        TextView imageViewREMIND = (TextView) rootView.findViewById(R.id.textViewREMIND);
+
+        TextView textView = (TextView) rootView.findViewById(R.id.textViewDialog);
+
+        imageViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
+        imageViewYES.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
+        imageViewREMIND.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
+        textView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
+
+        //register listeners
+        imageViewNO.setOnClickListener(this);
+        imageViewYES.setOnClickListener(this);
+        imageViewREMIND.setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int index = translateIdToIndex(view.getId());
+        //we will call method in activity
+        //link will be througt OnSelectedButtonListener interface
+        OnSelectedButtonListener listener = (OnSelectedButtonListener) getActivity();
+        listener.onDialogRatingSelected(index);
+    }
+
+    /**
+     * NO and YES use the same codes as DialogFragment, with 3 added for REMIND; any other id gives
+     * -1.
+     */
+    int translateIdToIndex(int id) {
+        int value = -1;
+        //1 = NO
+        //2 = YES
+        //3 = REMIND
+        switch (id) {
+            case R.id.textViewNO:
+                value = 1;
+                break;
+            case R.id.textViewYES:
+                value = 2;
+                break;
+            case R.id.textViewREMIND:
+                value = 3;
+                break;
+        }
+        return value;
+    }
+}
