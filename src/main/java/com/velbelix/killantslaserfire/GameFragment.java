@@ -190,9 +190,11 @@ public class GameFragment extends Fragment implements View.OnClickListener {
                 // ant that reached the bottom ends the game.
                 if (!gamePaused && ants.contains(ant)) {
                     gameOver = true;
-                    //cancel all animations
+                    //cancel all animations; an ant spawned since the last frame has none yet
                     for (Ant a : ants) {
-                        a.animationAnt.cancel();
+                        if (a.animationAnt != null) {
+                            a.animationAnt.cancel();
+                        }
                         cameraLayout.removeView(a.picAnt);
                     }
                     ants.clear();
