@@ -41,6 +41,22 @@ public abstract class AppTest {
 		return activity;
 	}
 
+	/** The mode picker, from the start screen's Start. */
+	static MainActivity openPicker() {
+		MainActivity activity = startMain();
+		activity.findViewById(R.id.textViewStart).performClick();
+		idle();
+		return activity;
+	}
+
+	/** Start, the first tile, OK: a new game. */
+	static void play(MainActivity activity) {
+		activity.findViewById(R.id.textViewStart).performClick();
+		idle();
+		tap(activity.findViewById(R.id.s1));
+		tap(activity.findViewById(R.id.imageViewOk));
+	}
+
 	/** Lets a few frames go by: fragment changes wait for the views' animations to move on. */
 	static void idle() {
 		idleFor(100);

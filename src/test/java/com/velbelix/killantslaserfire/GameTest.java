@@ -20,14 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GameTest extends AppTest {
 
-	/** Start, the first tile, OK. */
-	private static void play(MainActivity activity) {
-		activity.findViewById(R.id.textViewStart).performClick();
-		idle();
-		tap(activity.findViewById(R.id.s1));
-		tap(activity.findViewById(R.id.imageViewOk));
-	}
-
 	private static MainActivity play() {
 		MainActivity activity = startMain();
 		play(activity);

@@ -18,13 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PickerTest extends AppTest {
 
-	static MainActivity openPicker() {
-		MainActivity activity = startMain();
-		activity.findViewById(R.id.textViewStart).performClick();
-		idle();
-		return activity;
-	}
-
 	private static boolean dialogOpen(MainActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment") != null;
 	}

@@ -22,12 +22,11 @@ public class RatingAndAdsTest extends AppTest {
 				.getSharedPreferences(MainActivity.APP_PREFERENCES, Context.MODE_PRIVATE);
 	}
 
-	/** Start, the first tile, OK: the new game, with the prompt over it when it is due. */
+	/** A new game with this many ad chances counted, with the prompt over it when it is due. */
 	private static MainActivity playWithCount(int count) {
 		settings().edit().putInt("mCountShowRaiting", count).commit();
-		MainActivity activity = PickerTest.openPicker();
-		tap(activity.findViewById(R.id.s1));
-		tap(activity.findViewById(R.id.imageViewOk));
+		MainActivity activity = startMain();
+		play(activity);
 		return activity;
 	}
 
