@@ -268,6 +268,8 @@ public class GameFragment extends Fragment implements View.OnClickListener {
     }
 
     private void touchedSpot(final Ant ant) {
+        // A hit ant no longer answers taps while it fades.
+        ant.picAnt.setOnClickListener(null);
         addLaser(ant);
 
         buttonListener.onGameFragment(2);
@@ -291,8 +293,10 @@ public class GameFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the spawn loop. Ants whose animation ends while paused do not end the game.
+        // Stops the spawn loop and drops its pending spawn, so a quick resume does not run two
+        // loops. Ants whose animation ends while paused do not end the game.
         gamePaused = true;
+        h.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -154,12 +154,15 @@ public class MainActivity extends AppCompatActivity implements
 		// Looping background track. It starts in onResume, not here.
 		mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.back);
 		mediaPlayer.setLooping(true);
-		FragmentTransaction fragmentTransaction = fragmentManager
-				.beginTransaction();
-		StartFragment startFragment = new StartFragment();
-		// Added without the back stack, so back on the start screen leaves the activity.
-		fragmentTransaction.add(R.id.layout, startFragment, "start_fragment");
-		fragmentTransaction.commit();
+		// On a recreation the fragment manager has already restored the screens.
+		if (savedInstanceState == null) {
+			FragmentTransaction fragmentTransaction = fragmentManager
+					.beginTransaction();
+			StartFragment startFragment = new StartFragment();
+			// Added without the back stack, so back on the start screen leaves the activity.
+			fragmentTransaction.add(R.id.layout, startFragment, "start_fragment");
+			fragmentTransaction.commit();
+		}
 	}
 
 	private void requestNewAppacheADS() {
@@ -237,6 +240,15 @@ public class MainActivity extends AppCompatActivity implements
 		// page is whatever screen last reported through onAnalytics; it is null if none has.
 		params.putString("screen_name", page);
 		mFirebaseAnalytics.logEvent("exit_app", params);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		soundPool.release();
 	}
 
 	private void requestNewInterstitial() {
@@ -391,6 +403,9 @@ public class MainActivity extends AppCompatActivity implements
 			break;
 		case 10:
 			mScore = 0;
+			// Empties the back stack first, so back on the new start screen leaves the activity.
+			fragmentManager.popBackStack(null,
+					FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			StartFragment startFragment = new StartFragment();
 			fragmentTransactionGame.replace(R.id.layout, startFragment,
 					"start_fragment");

@@ -15,7 +15,8 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class SplashActivity extends AppCompatActivity {
 	/**
-	 * Set by whichever runs first, the ad load or the timer, so the other does nothing.
+	 * Set by whichever runs first, the ad load or the timer, so the other does nothing. Also set
+	 * on destroy, so a splash that was left or recreated opens nothing.
 	 */
 	boolean Started;
 	InterstitialAd mInterstitialAd;
@@ -77,5 +78,11 @@ public class SplashActivity extends AppCompatActivity {
 		};
 		// 5000 ms caps the wait when the ad is slow or fails to load.
 		DelayedStart.postDelayed(r, 5000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Started = true;
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,7 +18,10 @@ import com.unity3d.ads.UnityAds;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class GameTest extends AppTest {
 
@@ -75,6 +80,10 @@ public class GameTest extends AppTest {
 		assertEquals("1", ((TextView) activity.findViewById(R.id.textViewScore)).getText().toString());
 		assertEquals(1, MainActivity.mScore);
 		assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.hit2));
+		int children = field.getChildCount();
+		ant.performClick();
+		assertEquals("a hit ant takes no second shot", 1, MainActivity.mScore);
+		assertEquals(children, field.getChildCount());
 
 		idleFor(300);
 		assertEquals("a hit ant does not end the game", View.GONE,
@@ -112,6 +121,24 @@ public class GameTest extends AppTest {
 		idle();
 		assertEquals(0, MainActivity.mScore);
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("start_fragment").isVisible());
+		activity.onBackPressed();
+		assertTrue("back on the new start screen leaves", activity.isFinishing());
+	}
+
+	@Test
+	public void theGameEndsWhileTheNewestAntWaitsForItsFirstFrame() {
+		MainActivity activity = play();
+		ViewGroup field = field(activity);
+		int ants = field.getChildCount();
+		// A slow device: each new ant keeps the main thread busy, 5 ms for each ant on the field.
+		while (activity.findViewById(R.id.layoutDial).getVisibility() != View.VISIBLE) {
+			assertTrue(SystemClock.uptimeMillis() < 12_000);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			if (field.getChildCount() > ants) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(5 * field.getChildCount()));
+			}
+			ants = field.getChildCount();
+		}
 	}
 
 	@Test
@@ -138,5 +165,10 @@ public class GameTest extends AppTest {
 		controller.resume();
 		idleFor(1000);
 		assertTrue(field(activity).getChildCount() > ants);
+
+		controller.pause().resume();
+		ants = field(activity).getChildCount();
+		idleFor(1750);
+		assertEquals("one ant each 500 ms after a quick pause", ants + 4, field(activity).getChildCount());
 	}
 }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
@@ -53,6 +56,19 @@ public class StartScreenTest extends AppTest {
 		controller.resume();
 		assertTrue(activity.mediaPlayer.isPlaying());
 		controller.pause().stop();
+	}
+
+	@Test
+	public void aRecreatedActivityShowsOneStartScreenAndReleasesTheOldSounds() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity old = controller.get();
+		idle();
+		Bundle state = new Bundle();
+		controller.pause().stop().saveInstanceState(state).destroy();
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		idle();
+		assertEquals(1, ((ViewGroup) restored.findViewById(R.id.layout)).getChildCount());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(old.mediaPlayer).getState());
 	}
 
 	@Test
