@@ -2,6 +2,8 @@ package com.velbelix.killantslaserfire;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +15,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -35,10 +39,20 @@ public abstract class AppTest {
 		UnityAds.setReady(false);
 	}
 
-	static MainActivity startMain() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	/** The start screen, with the activity's lifecycle at hand. */
+	static ActivityController<MainActivity> startController() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
-		return activity;
+		return controller;
+	}
+
+	static MainActivity startMain() {
+		return startController().get();
+	}
+
+	static SharedPreferences settings() {
+		return RuntimeEnvironment.getApplication()
+				.getSharedPreferences(MainActivity.APP_PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	/** The mode picker, from the start screen's Start. */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.unity3d.ads.UnityAds;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -151,9 +150,8 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void noAntComesWhilePaused() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = startController();
 		MainActivity activity = controller.get();
-		idle();
 		play(activity);
 		idleFor(1000);
 		controller.pause();

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.View;
 
 import com.unity3d.ads.UnityAds;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PickerTest extends AppTest {
@@ -93,8 +91,7 @@ public class PickerTest extends AppTest {
 		idle();
 		assertEquals(activity.getString(R.string.wait), ShadowToast.getTextOfLatestToast());
 		assertTrue(dialogOpen(activity));
-		assertTrue(activity.getSharedPreferences(MainActivity.APP_PREFERENCES, Context.MODE_PRIVATE)
-				.getBoolean("mLock1", true));
+		assertTrue(settings().getBoolean("mLock1", true));
 	}
 
 	@Test
@@ -106,9 +103,7 @@ public class PickerTest extends AppTest {
 		idle();
 		assertFalse("the video was shown", UnityAds.isReady());
 		assertFalse(dialogOpen(activity));
-		assertFalse(RuntimeEnvironment.getApplication()
-				.getSharedPreferences(MainActivity.APP_PREFERENCES, Context.MODE_PRIVATE)
-				.getBoolean("mLock1", true));
+		assertFalse(settings().getBoolean("mLock1", true));
 		tap(activity.findViewById(R.id.s4));
 		assertFalse(dialogOpen(activity));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewOk).getVisibility());

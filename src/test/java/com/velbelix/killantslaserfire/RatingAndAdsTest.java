@@ -7,20 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class RatingAndAdsTest extends AppTest {
-
-	private static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication()
-				.getSharedPreferences(MainActivity.APP_PREFERENCES, Context.MODE_PRIVATE);
-	}
 
 	/** A new game with this many ad chances counted, with the prompt over it when it is due. */
 	private static MainActivity playWithCount(int count) {

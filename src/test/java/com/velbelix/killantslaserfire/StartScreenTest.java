@@ -33,9 +33,8 @@ public class StartScreenTest extends AppTest {
 
 	@Test
 	public void startScreenShowsAnimatedButtonsInTheFontAndPlaysMusicWhileResumed() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = startController();
 		MainActivity activity = controller.get();
-		idle();
 
 		TextView start = activity.findViewById(R.id.textViewStart);
 		assertEquals("Start", start.getText().toString());
@@ -60,9 +59,8 @@ public class StartScreenTest extends AppTest {
 
 	@Test
 	public void aRecreatedActivityShowsOneStartScreenAndReleasesTheOldSounds() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = startController();
 		MainActivity old = controller.get();
-		idle();
 		Bundle state = new Bundle();
 		controller.pause().stop().saveInstanceState(state).destroy();
 		MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
@@ -73,9 +71,8 @@ public class StartScreenTest extends AppTest {
 
 	@Test
 	public void soundButtonTogglesMusicAndIcon() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = startController();
 		MainActivity activity = controller.get();
-		idle();
 		ImageView sound = activity.findViewById(R.id.imageViewSound);
 
 		tap(sound);
@@ -120,9 +117,8 @@ public class StartScreenTest extends AppTest {
 
 	@Test
 	public void screensAreReportedAndExitIsLoggedOnStop() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = startController();
 		MainActivity activity = controller.get();
-		idle();
 
 		activity.findViewById(R.id.textViewStart).performClick();
 		idle();
