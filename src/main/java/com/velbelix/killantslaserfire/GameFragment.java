@@ -172,9 +172,9 @@ public class GameFragment extends Fragment implements View.OnClickListener {
         int speed;
         // Only nextInt(10) == 9 passes, so about one ant in ten falls in 5 s instead of 10 s.
         if (random.nextInt(10) > 8)
-            speed = 5000;
+            speed = INITIAL_ANIMATION_DURATION2;
         else
-            speed = 10000;
+            speed = INITIAL_ANIMATION_DURATION;
 
         spot.animate().y(viewHeight).setDuration(speed).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -212,17 +212,16 @@ public class GameFragment extends Fragment implements View.OnClickListener {
      * image, and fades it out over 3 s before removing it.
      */
     public void addLaser(final Ant ant) {
-        final Ant current_ant = ant;
         final ImageView spot = (ImageView) layoutInflater.inflate(R.layout.untouched, null);
         spot.setLayoutParams(new RelativeLayout.LayoutParams((int) viewWidth / 5, (int) viewWidth / 5));
         spot.setImageResource(R.drawable.las);
         spot.setScaleType(ImageView.ScaleType.FIT_XY);
         // touchedSpot freezes the ant, so its x and y stay a fixed target.
-        spot.setX(current_ant.picAnt.getX());
+        spot.setX(ant.picAnt.getX());
         spot.setY(-100);
 
         cameraLayout.addView(spot);
-        spot.animate().y(current_ant.picAnt.getY()).setDuration(200).setListener(new AnimatorListenerAdapter() {
+        spot.animate().y(ant.picAnt.getY()).setDuration(200).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -239,13 +238,13 @@ public class GameFragment extends Fragment implements View.OnClickListener {
                 ps.setRotationSpeedRange(90, 180);
                 ps.setFadeOut(200, new AccelerateInterpolator());
                 // Emits from the ant's bottom centre, at 100 particles per second for 100 ms.
-                ps.emit((int) current_ant.picAnt.getX() + current_ant.picAnt.getWidth() / 2, (int) current_ant.picAnt.getY() + current_ant.picAnt.getHeight(), 100, 100);
+                ps.emit((int) ant.picAnt.getX() + ant.picAnt.getWidth() / 2, (int) ant.picAnt.getY() + ant.picAnt.getHeight(), 100, 100);
 
                 cameraLayout.removeView(spot);
 
                 int drawableID = getResources().getIdentifier("dead", "drawable",
                         getActivity().getPackageName());
-                current_ant.picAnt.setImageResource(drawableID);
+                ant.picAnt.setImageResource(drawableID);
                 Animation animationAnt = new AlphaAnimation(1,0);
                 animationAnt.setDuration(3000);
                 animationAnt.setAnimationListener(new Animation.AnimationListener() {
@@ -255,14 +254,14 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        cameraLayout.removeView(current_ant.picAnt);
+                        cameraLayout.removeView(ant.picAnt);
                     }
 
                     @Override
                     public void onAnimationRepeat(Animation animation) {
                     }
                 });
-                current_ant.picAnt.startAnimation(animationAnt);
+                ant.picAnt.startAnimation(animationAnt);
             }
         });
     }
