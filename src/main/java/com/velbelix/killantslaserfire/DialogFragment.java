@@ -25,18 +25,18 @@ public class DialogFragment extends Fragment implements View.OnClickListener {
         // The background layout is clickable too; its taps reach onClick and are passed on as -1.
         linearLayout.setOnClickListener(this);
 
-        TextView imageViewNO = (TextView) rootView.findViewById(R.id.textViewNO);
-        TextView imageViewYES = (TextView) rootView.findViewById(R.id.textViewYES);
+        TextView textViewNO = (TextView) rootView.findViewById(R.id.textViewNO);
+        TextView textViewYES = (TextView) rootView.findViewById(R.id.textViewYES);
 
         TextView textView = (TextView) rootView.findViewById(R.id.textViewDialog);
 
-        imageViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
-        imageViewYES.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
+        textViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
+        textViewYES.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
         textView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
 
         //register listeners
-        imageViewNO.setOnClickListener(this);
-        imageViewYES.setOnClickListener(this);
+        textViewNO.setOnClickListener(this);
+        textViewYES.setOnClickListener(this);
 
         return rootView;
     }
