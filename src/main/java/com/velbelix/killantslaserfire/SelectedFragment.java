@@ -19,7 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class SelectedFragment extends Fragment implements View.OnTouchListener {
 
-	private RelativeLayout[] s = new RelativeLayout[6];
+	private RelativeLayout[] tiles = new RelativeLayout[6];
 	private ImageView imageViewOk;
 	private ImageView imageViewBack;
 	private boolean mLock1, mLock2, mLock3;
@@ -48,17 +48,17 @@ public class SelectedFragment extends Fragment implements View.OnTouchListener {
 		((OnSelectedButtonListener) getActivity()).onAnalytics("SelectScreen");
 
 		// modes 0-2 are free, modes 3-5 may be locked
-		s[0] = (RelativeLayout) rootView
+		tiles[0] = (RelativeLayout) rootView
 				.findViewById(R.id.s1);
-		s[1] = (RelativeLayout) rootView
+		tiles[1] = (RelativeLayout) rootView
 				.findViewById(R.id.s2);
-		s[2] = (RelativeLayout) rootView
+		tiles[2] = (RelativeLayout) rootView
 				.findViewById(R.id.s3);
-		s[3] = (RelativeLayout) rootView
+		tiles[3] = (RelativeLayout) rootView
 				.findViewById(R.id.s4);
-		s[4] = (RelativeLayout) rootView
+		tiles[4] = (RelativeLayout) rootView
 				.findViewById(R.id.s5);
-		s[5] = (RelativeLayout) rootView
+		tiles[5] = (RelativeLayout) rootView
 				.findViewById(R.id.s6);
 
 		imageViewOk = (ImageView) rootView.findViewById(R.id.imageViewOk);
@@ -69,7 +69,7 @@ public class SelectedFragment extends Fragment implements View.OnTouchListener {
 		imageViewOk.setOnTouchListener(this);
 		imageViewBack.setOnTouchListener(this);
 		// All six tile ids must exist in the layout, or this loop throws.
-		for (RelativeLayout r : s) {
+		for (RelativeLayout r : tiles) {
 			r.setOnTouchListener(this);
 		}
 		return rootView;
@@ -106,7 +106,7 @@ public class SelectedFragment extends Fragment implements View.OnTouchListener {
 			view.setScaleY(1.0f);
 			view.setScaleX(1.0f);
 			for (int i = 0; i < 6; i++) {
-				if (view == s[i]) {
+				if (view == tiles[i]) {
 					bundle.putString(FirebaseAnalytics.Param.ITEM_NAME,
 							"button_mode_game_" + i);
 					bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,
