@@ -54,9 +54,9 @@ public class SplashActivity extends AppCompatActivity {
 			@Override
 			public void onAdClosed() {
 				// Once an ad is shown, the main screen opens only when it closes.
-				Intent MainActivity = new Intent(SplashActivity.this,
+				Intent mainIntent = new Intent(SplashActivity.this,
 						MainActivity.class);
-				startActivity(MainActivity);
+				startActivity(mainIntent);
 				finish();
 			}
 
@@ -69,9 +69,9 @@ public class SplashActivity extends AppCompatActivity {
 			public void run() {
 				if (!Started) {
 					Started = true;
-					Intent MainActivity = new Intent(SplashActivity.this,
+					Intent mainIntent = new Intent(SplashActivity.this,
 							MainActivity.class);
-					startActivity(MainActivity);
+					startActivity(mainIntent);
 					finish();
 				}
 			}
